@@ -1,0 +1,45 @@
+package com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.function;
+
+import com._1c.dmf.internal.migrationbuilder.datatypemapping.DataTypeColumnKind;
+import com._1c.dmf.internal.migrationbuilder.dbmsfeature.ISqlConstantGenerator;
+import com._1c.dmf.internal.migrationbuilder.evaluation.IEvaluationContext;
+import com._1c.dmf.internal.migrationbuilder.evaluation.impl.IExpressionEvaluator;
+import com._1c.dmf.model.expressions.StringConstExpression;
+import com._1c.dmf.source.IRow;
+import com._1c.dmf.source.IRowSet;
+import com.google.inject.Inject;
+
+import java.io.Serializable;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+/**
+ * {@link IExpressionEvaluator} для {@link StringConstExpression}
+ *
+ * <p>Дополнительно используемые сервисы или параметры:
+ *    Нет
+ */
+public class StringConstExpressionEvaluator
+    implements IExpressionEvaluator<
+        StringConstExpression,
+        Function<IRow, Object>,
+        IEvaluationContext<Function<IRow, Object>, Predicate<IRow>, Function<IRow, IRowSet>>> {
+
+    @Inject
+    private ISqlConstantGenerator constantGenerator;
+
+    @Override
+    public Class<StringConstExpression> evaluableType() {
+        return StringConstExpression.class;
+    }
+
+    @Override
+    public Function<IRow, Object> evaluate(
+        DataTypeColumnKind part,
+        StringConstExpression expression,
+        IEvaluationContext<Function<IRow, Object>, Predicate<IRow>, Function<IRow, IRowSet>> context) {
+
+        String stringValue = expression.getStringValue();
+        return (Function<IRow, Object> & Serializable) row -> stringValue;
+    }
+}

@@ -1,0 +1,21 @@
+package com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.sql.common;
+
+import com._1c.dmf.internal.migrationbuilder.evaluation.IEvaluationContext;
+import com._1c.dmf.internal.migrationbuilder.evaluation.impl.IBooleanExpressionEvaluator;
+import com._1c.dmf.model.expressions.BooleanBinaryExpression;
+import com._1c.dmf.sql.SqlExpression;
+import com._1c.dmf.sql.operators.SelectTableSource;
+
+public abstract class BooleanBinaryExpressionEvaluator<T extends BooleanBinaryExpression>
+        implements IBooleanExpressionEvaluator<T, SqlExpression, IEvaluationContext<SqlExpression, SqlExpression, SelectTableSource>> {
+
+    @Override
+    public SqlExpression evaluate(T expression,
+            IEvaluationContext<SqlExpression, SqlExpression, SelectTableSource> context) {
+        SqlExpression left = context.evaluate(expression.getLeft());
+        SqlExpression right = context.evaluate(expression.getRight());
+        return evaluateBinary(left, right);
+    }
+
+    protected abstract SqlExpression evaluateBinary(SqlExpression e1, SqlExpression e2);
+}
