@@ -32,7 +32,7 @@ public class MergingMap<T, P extends MergePair<T>> {
      */
     public static <T, P extends MergePair<T>>
     Collector<P, ?, MergingMap<T, P>> toMergingMap() {
-        return Collector.of(
+        return Collector.<P, ImmutableSet.Builder<P>, MergingMap<T, P>>of(
                 ImmutableSet.Builder::new,
                 ImmutableSet.Builder::add,
                 (left, right) -> {

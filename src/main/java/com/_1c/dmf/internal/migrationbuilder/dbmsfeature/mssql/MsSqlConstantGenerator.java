@@ -18,6 +18,7 @@ import com._1c.dmf.internal.migrationbuilder.dbmsfeature.ISqlConstantGenerator;
 import com._1c.dmf.model.entities.DataTypeKind;
 import com._1c.dmf.sql.SqlExpression;
 import com._1c.dmf.sql.expressions.ConstantSqlExpression;
+import com._1c.dmf.sql.types.mssql.MsSqlTypes;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -31,10 +32,10 @@ public class MsSqlConstantGenerator implements ISqlConstantGenerator {
         switch (columnKind) {
             case NUMERIC:
                 return (Function<Object, ConstantSqlExpression> & Serializable) sqlValue -> constant(
-                        numeric(((BigDecimal) sqlValue).precision(), ((BigDecimal) sqlValue).scale()), sqlValue);
+                        MsSqlTypes.numeric(((BigDecimal) sqlValue).precision(), ((BigDecimal) sqlValue).scale()), sqlValue);
             case INTEGER:
                 return (Function<Object, ConstantSqlExpression> & Serializable) sqlValue -> constant(
-                        integer(), sqlValue);
+                        MsSqlTypes.integer(), sqlValue);
             case STRING:
                 return (Function<Object, ConstantSqlExpression> & Serializable) sqlValue -> constant(
                         nchar(((String) sqlValue).length()), sqlValue);
@@ -47,7 +48,7 @@ public class MsSqlConstantGenerator implements ISqlConstantGenerator {
             case REF_TABLE_ID:
             case REF_ID:
                 return (Function<Object, ConstantSqlExpression> & Serializable) sqlValue -> constant(
-                        binary(((byte[]) sqlValue).length), sqlValue);
+                        MsSqlTypes.binary(((byte[]) sqlValue).length), sqlValue);
         }
         throw new IllegalArgumentException(
                 IMessagesList.Messages.unsupported_column_kind_for_conversion_from_sql_value_to_constant(columnKind));

@@ -36,7 +36,7 @@ public abstract class UnaryExpressionEvaluator<T extends UnaryExpression, P>
         Function<P, Object> function = evaluateUnary();
 
         return expression.isNullable()
-            ? Functions.compose(operand, (Function<Object, Object> & Serializable)
+            ? Functions.compose(operand, (Function<P, Object> & Serializable)
             o -> o == null ? null : function.apply((P) o))
             : Functions.compose(operand, function);
     }
