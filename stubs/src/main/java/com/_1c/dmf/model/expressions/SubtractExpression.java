@@ -1,0 +1,9 @@
+// Stand-in for the unavailable 1C module com._1c.dmf.model.expressions (model expressions); written from this project's callers.
+package com._1c.dmf.model.expressions;
+
+import com._1c.dmf.model.entities.DataTypeList;
+
+/** Arithmetic subtract of two numbers; types (a single numeric type) given by the builder. */
+public final class SubtractExpression extends BinaryExpression {
+	public SubtractExpression(Expression left, Expression right, DataTypeList types) { super(left, right, types); }
+}
