@@ -19,7 +19,9 @@ import com._1c.dmf.sql.operators.JoinedTable;
 import com.google.common.collect.Iterables;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * Merges a target table with the source table <u>of the same name</u>, if the target is filled by a single transfer from that table
@@ -79,6 +81,7 @@ public class MergeOptimizer implements IDbSpaceOptimizer {
     }
 
     private MergingMap<IDbColumn, MergePair<IDbColumn>> columnsCanBeMerged(DbTableReference rowSource, IDbTransfer dbTransfer) {
+        Set<IDbColumn> mergedSourceColumns = new HashSet<>();
         return dbTransfer.getTargetTable().getColumns().stream()
                 .filter(IDbObject::presentInTarget)
                 // find a source column for each target column
@@ -87,6 +90,7 @@ public class MergeOptimizer implements IDbSpaceOptimizer {
                         findColumnToMergeInExpression(rowSource, dbTransfer, column))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
+                .filter(pair -> mergedSourceColumns.add(pair.getFromSource())) // a source column merges with one target column
                 .collect(MergingMap.toMergingMap());
     }
 
