@@ -32,7 +32,7 @@ public class MsSqlConstantGenerator implements ISqlConstantGenerator {
         switch (columnKind) {
             case NUMERIC:
                 return (Function<Object, ConstantSqlExpression> & Serializable) sqlValue -> constant(
-                        MsSqlTypes.numeric(((BigDecimal) sqlValue).precision(), ((BigDecimal) sqlValue).scale()), sqlValue);
+                        MsSqlTypes.numeric(Math.max(((BigDecimal) sqlValue).precision(), ((BigDecimal) sqlValue).scale()), ((BigDecimal) sqlValue).scale()), sqlValue);
             case INTEGER:
                 return (Function<Object, ConstantSqlExpression> & Serializable) sqlValue -> constant(
                         MsSqlTypes.integer(), sqlValue);

@@ -81,7 +81,8 @@ public class PostgresqlColumnService implements ISqlColumnService {
 		}
 		DataType type = types.isSingleType() ? types.getSingleType() : types.getType(DataTypeKind.REF);
 		//Assume postgresql has only 1 column for separator
-		SqlExpression column = SqlExpressions.column(null, getOnlyElement(attributeColumns).getName());
+		SqlExpression column = type.getKind() == DataTypeKind.REF ? null
+				: SqlExpressions.column(null, getOnlyElement(attributeColumns).getName());
 		switch (type.getKind()) {
 		case BOOLEAN:
 			return sqlFunction("fullhash_bool", column);
@@ -93,7 +94,7 @@ public class PostgresqlColumnService implements ISqlColumnService {
 			return sqlFunction("fullhash_mvarchar", column);
 		case REF:
 			return attributeColumns.stream()
-					.map(c -> sqlFunction("fullhash_bytea", column))
+					.map(c -> sqlFunction("fullhash_bytea", SqlExpressions.column(null, c.getName())))
 					.reduce(SqlExpressions::xor).get();
 		default:
 			throw new IllegalArgumentException(

@@ -28,7 +28,7 @@ public class PostgresqlConstantGenerator implements ISqlConstantGenerator {
                     .boolean_(), sqlValue));
         case NUMERIC:
             return (Function<Object, ConstantSqlExpression> & Serializable) (sqlValue -> constant(PostgresqlTypes
-                    .numeric(((BigDecimal) sqlValue).precision(), ((BigDecimal) sqlValue).scale()), sqlValue));
+                    .numeric(Math.max(((BigDecimal) sqlValue).precision(), ((BigDecimal) sqlValue).scale()), ((BigDecimal) sqlValue).scale()), sqlValue));
         case INTEGER:
             return (Function<Object, ConstantSqlExpression> & Serializable) (sqlValue ->
                 constant(PostgresqlTypes.int4(), sqlValue));
