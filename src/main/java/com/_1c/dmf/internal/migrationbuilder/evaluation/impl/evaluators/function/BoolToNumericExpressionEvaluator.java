@@ -5,7 +5,7 @@ import com._1c.dmf.model.expressions.BoolToNumericExpression;
 import com.google.inject.Inject;
 
 import java.io.Serializable;
-import java.math.BigInteger;
+import java.math.BigDecimal;
 import java.util.function.Function;
 
 public class BoolToNumericExpressionEvaluator
@@ -21,7 +21,7 @@ public class BoolToNumericExpressionEvaluator
 
 	@Override
 	protected Function<Boolean, Object> evaluateUnary() {
-		return (Function<Boolean, Object> & Serializable) b -> b ? BigInteger.ONE : BigInteger.ZERO;
+		return (Function<Boolean, Object> & Serializable) b -> b ? BigDecimal.ONE : BigDecimal.ZERO;
 	}
 
 }

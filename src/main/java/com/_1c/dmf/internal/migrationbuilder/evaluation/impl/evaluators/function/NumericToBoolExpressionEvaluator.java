@@ -20,7 +20,7 @@ public class NumericToBoolExpressionEvaluator extends UnaryExpressionEvaluator<N
 
     @Override
     protected Function<BigDecimal, Object> evaluateUnary() {
-	return (Function<BigDecimal, Object> & Serializable) bd -> !bd.equals(BigDecimal.ZERO);
+	return (Function<BigDecimal, Object> & Serializable) bd -> bd.signum() != 0;
     }
 
 }

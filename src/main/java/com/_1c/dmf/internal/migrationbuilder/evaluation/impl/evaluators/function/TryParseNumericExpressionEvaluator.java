@@ -54,7 +54,8 @@ public class TryParseNumericExpressionEvaluator
             try {
                 DecimalFormat decimalFormat = new DecimalFormat();
                 decimalFormat.setParseBigDecimal(true);
-                return decimalFormat.parse(operand.apply(r));
+                String text = operand.apply(r);
+                return text == null ? null : decimalFormat.parse(text);
             } catch (ParseException e) {
                 return null;
             }

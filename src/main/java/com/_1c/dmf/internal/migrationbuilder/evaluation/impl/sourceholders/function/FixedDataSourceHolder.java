@@ -11,6 +11,7 @@ import com._1c.dmf.internal.migrationbuilder.evaluation.SeparatorColumnInfo;
 import com._1c.dmf.internal.migrationbuilder.evaluation.SubSourceResult;
 import com._1c.dmf.model.expressions.ConstExpression;
 import com._1c.dmf.model.expressions.Expression;
+import com._1c.dmf.model.expressions.ExtendToTypesExpression;
 import com._1c.dmf.model.rowsources.FixedData;
 import com._1c.dmf.model.rowsources.RowSource;
 import com._1c.dmf.source.IRow;
@@ -84,7 +85,9 @@ public class FixedDataSourceHolder implements IFunctionSourceHolder {
 
             for (int i = 0; i < columnKinds.size(); i++) {
                 for (DataTypeColumnKind kind : columnKinds.get(i)) {
-                    Function<IRow, Object> func = context.evaluate(kind, row[i]);
+                    Expression value = columnKinds.get(i).size() > 1 ? new ExtendToTypesExpression(row[i],
+                            this.fixedData.getColumnTypes(this.fixedData.getColumns().get(i))) : row[i];
+                    Function<IRow, Object> func = context.evaluate(kind, value);
 
                     dataRow.add(func.apply(null));
                 }
