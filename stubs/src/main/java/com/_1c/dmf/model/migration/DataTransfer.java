@@ -86,6 +86,10 @@ public final class DataTransfer {
             this.columns = ImmutableList.copyOf(columns);
         }
 
+        public List<ColumnTransfer<Function<IRow, ConstantSqlExpression>>> getColumns() {
+            return columns;
+        }
+
         @Override
         public String toString() {
             return "TransferWithServerProcessing{" + targetTable + " <- " + rowSource
