@@ -10,6 +10,7 @@ import static com._1c.dmf.sql.types.mssql.MsSqlTypes.binary;
 import static com._1c.dmf.sql.types.mssql.MsSqlTypes.nchar;
 import static com._1c.dmf.sql.types.mssql.MsSqlTypes.numeric;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com._1c.dmf.common.DatabaseType;
 import com._1c.dmf.model.ControlStaticInfo;
@@ -163,11 +164,15 @@ class MigrationBuilderChangesTest {
                 "NewTable{_Item_NO, columns=[_IDRRef binary(16) NOT NULL, _Area numeric(7,0) NOT NULL],"
                         + " clusteredIndex=unique _Item_S_HPK_NO[_Area, _IDRRef]}"),
                 sorted(model.getSchemaCreation().getNewTables()));
-        assertEquals("[InDatabaseTransfer{_Flat_NO[_Name, " + sep + "] <- SELECT _Name = _Doc._Name, " + sep
-                        + " = _Doc._Area FROM _Doc}, InDatabaseTransfer{_Copy_NO[_Name] <- SELECT _Name = _Flat_NO._Name"
-                        + " FROM _Flat_NO}, InDatabaseTransfer{_Item_NO[_IDRRef, _Area] <- SELECT _IDRRef = _Doc._IDRRef,"
-                        + " _Area = _Doc._Area FROM _Doc}]",
-                model.getDataTransfer().getTableTransfers().toString());
+        String flat = "InDatabaseTransfer{_Flat_NO[_Name, " + sep + "] <- SELECT _Name = _Doc._Name, " + sep
+                + " = _Doc._Area FROM _Doc}";
+        String copy = "InDatabaseTransfer{_Copy_NO[_Name] <- SELECT _Name = _Flat_NO._Name FROM _Flat_NO}";
+        assertEquals(ImmutableList.of(copy, flat, "InDatabaseTransfer{_Item_NO[_IDRRef, _Area] <- SELECT _IDRRef ="
+                + " _Doc._IDRRef, _Area = _Doc._Area FROM _Doc}"), sorted(model.getDataTransfer().getTableTransfers()));
+        // independent transfers come in any order; the one that reads _Flat_NO comes after the one that fills it
+        List<String> transfers = model.getDataTransfer().getTableTransfers().stream().map(Object::toString)
+                .collect(Collectors.toList());
+        assertTrue(transfers.indexOf(flat) < transfers.indexOf(copy));
         assertEquals("[drop table _Doc_OO, drop column _Flat." + sep + "]", model.getClear().getDeletedObjects().toString());
     }
 
