@@ -11,8 +11,6 @@ public final class ControlStaticInfo {
         this.code = checkNotNull(code, "code must not be null");
     }
 
-    public String getCode() { return code; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ControlStaticInfo && code.equals(((ControlStaticInfo) o).code);

@@ -5,15 +5,8 @@ import javax.annotation.Nullable;
 
 /** Thrown when an object cannot be evaluated (no evaluator or an unsupported form). */
 public class UnsupportedEvaluableException extends RuntimeException {
-	@Nullable
-	private final transient Object evaluable;
-
+	/** {@code evaluable} is the object that could not be evaluated; only the message is kept. */
 	public UnsupportedEvaluableException(String message, @Nullable Object evaluable) {
 		super(message);
-		this.evaluable = evaluable;
 	}
-
-	/** The object that could not be evaluated (not kept across serialization). */
-	@Nullable
-	public Object getEvaluable() { return evaluable; }
 }

@@ -38,10 +38,6 @@ public final class JoinedTable extends TableSource implements SqlNode {
         return joinType;
     }
 
-    public TableSource getRightSource() {
-        return rightSource;
-    }
-
     @Nullable
     public SqlExpression getJoinCondition() {
         return joinCondition;
