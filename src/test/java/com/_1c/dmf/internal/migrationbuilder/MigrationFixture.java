@@ -7,7 +7,12 @@ import com._1c.dmf.common.locale.BoolFormat;
 import com._1c.dmf.common.locale.LocaleOptions;
 import com._1c.dmf.common.locale.NumericFormat;
 import com._1c.dmf.migrationbuilder.MigrationConfiguration;
+import com._1c.dmf.internal.migrationbuilder.datatypemapping.DataTypeMappingModule;
+import com._1c.dmf.internal.migrationbuilder.dbmsfeature.DbmsFeatureModule;
+import com._1c.dmf.internal.migrationbuilder.evaluation.impl.EvaluationModule;
 import com._1c.dmf.model.changes.ChangesModel;
+import com._1c.dmf.model.entities.CompatibilityMode;
+import com._1c.dmf.model.entities.EntitiesModel;
 import com._1c.dmf.model.migration.MigrationModel;
 import com._1c.dmf.sql.SqlIdentifier;
 import com._1c.dmf.sql.SqlType;
@@ -17,6 +22,10 @@ import com._1c.dmf.sql.operators.CreateIndexOperator;
 import com._1c.dmf.sql.operators.CreateTableOperator;
 import com._1c.dmf.sql.operators.SqlOperators;
 import com._1c.dmf.sqlframework.ISqlDataSource;
+
+import com.google.common.collect.ImmutableList;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +44,24 @@ public final class MigrationFixture {
         return new MigrationBuilder(new PreparedMigrationBuilderFactory())
                 .buildMigration(changes, database, new MigrationConfiguration(databaseType, LOCALE))
                 .getMigrationModel();
+    }
+
+    /**
+     * The evaluation wiring of PreparedMigrationBuilderFactory, with ref codes Doc=7, Cat=9, booleans "Yes"/"No",
+     * numbers like "(1 23 456,5)" and dates like "31.12.2024 23:59".
+     */
+    public static Injector evaluationInjector(DatabaseType databaseType) {
+        EntitiesModel source = new EntitiesModel(CompatibilityMode.VERSION_8_3_11).setRefCode("Doc", 7);
+        EntitiesModel target = new EntitiesModel(CompatibilityMode.VERSION_8_3_11).setRefCode("Doc", 7)
+                .setRefCode("Cat", 9);
+        ChangesModel changes = new ChangesModel(source, target, ImmutableList.of(), ImmutableList.of());
+        return Guice.createInjector(b -> {
+            b.bind(ChangesModel.class).toInstance(changes);
+            b.bind(String.class).annotatedWith(TrueName.class).toInstance("Yes");
+            b.bind(String.class).annotatedWith(FalseName.class).toInstance("No");
+            b.bind(NumericFormat.class).toInstance(new NumericFormat(",", " ", 3, 2, "", "", "(", ")"));
+            b.bind(String.class).annotatedWith(DateTimeFormat.class).toInstance("dd.MM.yyyy HH:mm");
+        }, new DataTypeMappingModule(), new EvaluationModule(databaseType), new DbmsFeatureModule(databaseType));
     }
 
     /**

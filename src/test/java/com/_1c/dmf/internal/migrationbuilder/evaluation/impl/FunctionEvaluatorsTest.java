@@ -1,26 +1,18 @@
 package com._1c.dmf.internal.migrationbuilder.evaluation.impl;
 
+import static com._1c.dmf.internal.migrationbuilder.MigrationFixture.evaluationInjector;
 import static com._1c.dmf.model.entities.DataType.*;
 import static com._1c.dmf.model.entities.DataTypeList.typeList;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com._1c.dmf.common.DatabaseType;
-import com._1c.dmf.common.locale.NumericFormat;
 import com._1c.dmf.internal.migrationbuilder.ChangesModelMapping;
-import com._1c.dmf.internal.migrationbuilder.DateTimeFormat;
-import com._1c.dmf.internal.migrationbuilder.FalseName;
-import com._1c.dmf.internal.migrationbuilder.TrueName;
-import com._1c.dmf.internal.migrationbuilder.datatypemapping.DataTypeMappingModule;
 import com._1c.dmf.internal.migrationbuilder.datatypemapping.DataTypeColumnKind;
-import com._1c.dmf.internal.migrationbuilder.dbmsfeature.DbmsFeatureModule;
 import com._1c.dmf.internal.migrationbuilder.evaluation.IEvaluationContext;
 import com._1c.dmf.internal.migrationbuilder.evaluation.IEvaluationContextFactory;
 import com._1c.dmf.internal.migrationbuilder.evaluation.ISourceHolderFactory;
-import com._1c.dmf.model.changes.ChangesModel;
-import com._1c.dmf.model.entities.CompatibilityMode;
 import com._1c.dmf.model.entities.DataTypeKind;
 import com._1c.dmf.model.entities.DataTypeList;
-import com._1c.dmf.model.entities.EntitiesModel;
 import com._1c.dmf.model.entities.NumericIntType;
 import com._1c.dmf.common.evaluation.UnsupportedEvaluableException;
 import com._1c.dmf.model.expressions.*;
@@ -31,10 +23,8 @@ import com._1c.dmf.source.IRow;
 import com._1c.dmf.source.IRowSet;
 import com._1c.dmf.source.columns.Column;
 import com._1c.dmf.source.columns.Columns;
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
-import com.google.inject.Guice;
 import com.google.inject.Injector;
 
 import java.math.BigDecimal;
@@ -52,22 +42,7 @@ import org.junit.jupiter.api.Test;
 
 class FunctionEvaluatorsTest {
 
-    /** The evaluation wiring of PreparedMigrationBuilderFactory, with ref codes Doc=7, Cat=9. */
-    static Injector injector(DatabaseType db) {
-        EntitiesModel source = new EntitiesModel(CompatibilityMode.VERSION_8_3_11).setRefCode("Doc", 7);
-        EntitiesModel target = new EntitiesModel(CompatibilityMode.VERSION_8_3_11).setRefCode("Doc", 7)
-                .setRefCode("Cat", 9);
-        ChangesModel changes = new ChangesModel(source, target, ImmutableList.of(), ImmutableList.of());
-        return Guice.createInjector(b -> {
-            b.bind(ChangesModel.class).toInstance(changes);
-            b.bind(String.class).annotatedWith(TrueName.class).toInstance("Yes");
-            b.bind(String.class).annotatedWith(FalseName.class).toInstance("No");
-            b.bind(NumericFormat.class).toInstance(new NumericFormat(",", " ", 3, 2, "", "", "(", ")"));
-            b.bind(String.class).annotatedWith(DateTimeFormat.class).toInstance("dd.MM.yyyy HH:mm");
-        }, new DataTypeMappingModule(), new EvaluationModule(db), new DbmsFeatureModule(db));
-    }
-
-    private static final Injector INJECTOR = injector(DatabaseType.MS_SQL_SERVER);
+    private static final Injector INJECTOR = evaluationInjector(DatabaseType.MS_SQL_SERVER);
     private static final DataTypeList INT = typeList(integer(NumericIntType.INTEGER));
     private static final DataTypeList[] TYPES = {typeList(string(5, false)), typeList(string(10, true)),
             typeList(numeric(10, 2)), INT, typeList(bool()), typeList(dateTime()), typeList(refOne("Doc")),

@@ -1,5 +1,6 @@
 package com._1c.dmf.internal.migrationbuilder.evaluation.impl;
 
+import static com._1c.dmf.internal.migrationbuilder.MigrationFixture.evaluationInjector;
 import static com._1c.dmf.internal.migrationbuilder.evaluation.impl.FunctionEvaluatorsTest.*;
 import static com._1c.dmf.model.entities.DataType.*;
 import static com._1c.dmf.model.entities.DataTypeList.typeList;
@@ -34,7 +35,7 @@ import org.junit.jupiter.api.Test;
 class SqlEvaluatorsTest {
 
     private static IEvaluationContext<SqlExpression, SqlExpression, SelectTableSource> context(DatabaseType db) {
-        return injector(db).getInstance(IEvaluationContextFactory.class).createSqlContext(new ColumnsHolder());
+        return evaluationInjector(db).getInstance(IEvaluationContextFactory.class).createSqlContext(new ColumnsHolder());
     }
 
     private final IEvaluationContext<SqlExpression, SqlExpression, SelectTableSource> msSql =

@@ -1,24 +1,15 @@
 package com._1c.dmf.internal.migrationbuilder.evaluation.impl.sourceholders;
 
+import static com._1c.dmf.internal.migrationbuilder.MigrationFixture.evaluationInjector;
 import static com._1c.dmf.model.entities.DataType.*;
 import static com._1c.dmf.model.entities.DataTypeList.typeList;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com._1c.dmf.common.DatabaseType;
-import com._1c.dmf.common.locale.NumericFormat;
 import com._1c.dmf.internal.migrationbuilder.ChangesModelMapping;
-import com._1c.dmf.internal.migrationbuilder.DateTimeFormat;
-import com._1c.dmf.internal.migrationbuilder.FalseName;
-import com._1c.dmf.internal.migrationbuilder.TrueName;
-import com._1c.dmf.internal.migrationbuilder.datatypemapping.DataTypeMappingModule;
-import com._1c.dmf.internal.migrationbuilder.dbmsfeature.DbmsFeatureModule;
 import com._1c.dmf.internal.migrationbuilder.evaluation.IEvaluationContextFactory;
 import com._1c.dmf.internal.migrationbuilder.evaluation.IFunctionSourceHolder;
 import com._1c.dmf.internal.migrationbuilder.evaluation.ISourceHolderFactory;
-import com._1c.dmf.internal.migrationbuilder.evaluation.impl.EvaluationModule;
-import com._1c.dmf.model.changes.ChangesModel;
-import com._1c.dmf.model.entities.CompatibilityMode;
-import com._1c.dmf.model.entities.EntitiesModel;
 import com._1c.dmf.model.expressions.*;
 import com._1c.dmf.model.query.Query;
 import com._1c.dmf.model.rowsources.FixedData;
@@ -32,7 +23,6 @@ import com._1c.dmf.source.columns.Column;
 import com._1c.dmf.source.columns.Columns;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-import com.google.inject.Guice;
 import com.google.inject.Injector;
 
 import java.math.BigDecimal;
@@ -45,20 +35,7 @@ import java.util.function.Function;
 import org.junit.jupiter.api.Test;
 
 class SourceHoldersTest {
-    private static final Injector INJECTOR;
-    static {
-        EntitiesModel source = new EntitiesModel(CompatibilityMode.VERSION_8_3_11);
-        ChangesModel changes = new ChangesModel(source, new EntitiesModel(CompatibilityMode.VERSION_8_3_11),
-                ImmutableList.of(), ImmutableList.of());
-        INJECTOR = Guice.createInjector(b -> {
-            b.bind(ChangesModel.class).toInstance(changes);
-            b.bind(String.class).annotatedWith(TrueName.class).toInstance("Yes");
-            b.bind(String.class).annotatedWith(FalseName.class).toInstance("No");
-            b.bind(NumericFormat.class).toInstance(new NumericFormat(".", " ", 3, 3, "", "", "-", ""));
-            b.bind(String.class).annotatedWith(DateTimeFormat.class).toInstance("dd.MM.yyyy");
-        }, new DataTypeMappingModule(), new EvaluationModule(DatabaseType.MS_SQL_SERVER),
-                new DbmsFeatureModule(DatabaseType.MS_SQL_SERVER));
-    }
+    private static final Injector INJECTOR = evaluationInjector(DatabaseType.MS_SQL_SERVER);
     private static final FixedData MIXED = RowSources.fixedData(ImmutableMap.of("M", typeList(bool(), string(3, true)),
             "N", typeList(numeric(5, 1))), Arrays.asList(
             new ConstExpression[] {new BoolConstExpression(true), new NumericConstExpression(new BigDecimal("1.5"))},
