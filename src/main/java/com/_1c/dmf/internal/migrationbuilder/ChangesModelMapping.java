@@ -102,7 +102,7 @@ public class ChangesModelMapping implements IChangesModelMapping {
 		Preconditions.checkNotNull(types, "types must not be null");
 		Preconditions.checkNotNull(columnKind, "columnKind must not be null");
 		Preconditions.checkArgument(!dbTable.presentInSource(),
-				"dbTable \"%s\" must not present in source position");
+				"dbTable \"%s\" must not present in source position", dbTable);
 		Preconditions.checkArgument(
 				!this.columnKindMap.containsKey(column)
 						|| this.columnKindMap.get(column).kind.equals(columnKind),

@@ -240,7 +240,7 @@ public class BaseExpressionAggregator<T> extends AbstractExpressionVisitor<T, T,
 
 	@Override
 	protected T visitNumericToBoolExpression(T visitedOperand) {
-		return identity;
+		return visitedOperand;
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class ReduceTemporaryColumnsForIntraTableTransfersOptimizer implements ID
 			for (IDbIndex dbIndex : dbTable.getIndexes()) {
 				for (IDbIndexProjection projection : dbIndex.getProjections()) {
 					for (IDbColumn dbColumn : projection.getColumns()) {
-						if (columns.contains(dbColumn)) {
+						if (columns.contains(dbColumn) && !result.contains(dbIndex)) {
 							result.add(dbIndex);
 						}
 					}

@@ -40,7 +40,7 @@ public class SimplifyJoinedExpressionsOptimizer implements IDbSpaceOptimizer {
     }
 
     /**
-     * Walk the left side of the row source tree and collect equivalent expressions from the join conditions (recursively).
+     * Walk the left side of the row source tree and collect equivalent expressions from the inner join conditions (recursively).
      * Return first (leftmost) table in tree, or null if there is none
      */
     private DbTableReference findEquivalentExpression(TableSource tableSource,
@@ -49,7 +49,7 @@ public class SimplifyJoinedExpressionsOptimizer implements IDbSpaceOptimizer {
             JoinedTable joinedTable = (JoinedTable) tableSource;
             DbTableReference dbTableReference = joinedTable.getLeftSource() instanceof DbTableReference ? (DbTableReference) joinedTable.getLeftSource():
                     findEquivalentExpression(joinedTable.getLeftSource(), equivalentExpressions);
-            if (dbTableReference != null) {
+            if (dbTableReference != null && joinedTable.getJoinType() == JoinedTable.JoinType.INNER) {
                 findEquivalentExpression(joinedTable.getJoinCondition(), new OnlyTableChecker(dbTableReference), equivalentExpressions);
             }
             return dbTableReference;

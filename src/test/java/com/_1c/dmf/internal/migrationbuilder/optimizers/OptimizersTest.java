@@ -135,20 +135,24 @@ class OptimizersTest {
     }
 
     @Test
-    void joinedColumnsAreReadFromTheLeftTableWhereTheJoinEquatesThem() {
+    void joinedColumnsAreReadFromTheLeftTableWhereAnInnerJoinEquatesThem() {
         IDbTable a = table(SOURCE, "_A"), b = table(SOURCE, "_B"), t = table(TARGET, "_T");
         DbTableReference ra = new DbTableReference(a), rb = new DbTableReference(b);
         IDbColumn aId = col(a, SOURCE, "_ID"), aRef = col(a, SOURCE, "_Ref"), bId = col(b, SOURCE, "_ID"), bName = col(b, SOURCE, "_Name");
         IDbColumn c1 = col(t, TARGET, "_C1"), c2 = col(t, TARGET, "_C2"), c3 = col(t, TARGET, "_C3");
-        IDbTransfer x = transfer(t, SqlOperators.join(ra, JoinedTable.JoinType.LEFT, rb,
-                and(and(eq(dbc(rb, bId), dbc(ra, aRef)), eq(dbc(ra, aId), dbc(rb, bName))), eq(dbc(ra, aRef), dbc(ra, aId)))));
+        SqlExpression condition = and(and(eq(dbc(rb, bId), dbc(ra, aRef)), eq(dbc(ra, aId), dbc(rb, bName))), eq(dbc(ra, aRef), dbc(ra, aId)));
+        IDbTransfer x = transfer(t, SqlOperators.join(ra, JoinedTable.JoinType.INNER, rb, condition));
         x.setColumnExpression(c1, concat(dbc(rb, bId)));
         x.setColumnExpression(c2, dbc(ra, aRef));
         x.setColumnExpression(c3, dbc(rb, bName));
+        // a LEFT join leaves _B's columns NULL where no row matches: they are read as they are
+        IDbTransfer y = transfer(t, SqlOperators.join(ra, JoinedTable.JoinType.LEFT, rb, condition));
+        y.setColumnExpression(c3, dbc(rb, bName));
         new SimplifyJoinedExpressionsOptimizer().optimize(space);
         assertEquals(concat(dbc(ra, aRef)), x.getColumnExpression(c1));
         assertEquals(dbc(ra, aRef), x.getColumnExpression(c2));
         assertEquals(dbc(ra, aId), x.getColumnExpression(c3));
+        assertEquals(dbc(rb, bName), y.getColumnExpression(c3));
     }
 
     @Test

@@ -152,7 +152,8 @@ class FunctionEvaluatorsTest {
         assertEquals(LocalDateTime.of(2020, 5, 6, 10, 11), eval(date, row("V", "06.05.2020 10:11")));
         assertNull(eval(date, row("V", "2020-05-06")));
         Expression number = new TryParseNumericExpression(col("V"), 2);
-        assertEquals(new BigDecimal("12.5"), eval(number, row("V", "12.5")));
+        assertEquals(new BigDecimal("12.5"), eval(number, row("V", "12,5")));
+        assertEquals(new BigDecimal("-1234.5"), eval(number, row("V", "(1 234,5)")));
         assertNull(eval(number, row("V", "abc")));
         assertNull(eval(number, row()));
     }
@@ -164,14 +165,18 @@ class FunctionEvaluatorsTest {
         assertEquals("b", eval(substring, row("V", "ab")));
         assertEquals("", eval(substring, row("V", "")));
         assertEquals("", eval(substring, row("V", "a")));
+        assertNull(eval(substring, row()));
         Expression pad = new PadStartExpression(col("V"), 4, '0');
         assertEquals("0012", eval(pad, row("V", "12")));
         assertEquals("3456", eval(pad, row("V", "123456")));
+        assertNull(eval(pad, row()));
         Expression toFixed = new AdjustStringExpression(col("V"), 3, false);
         assertEquals("abc", eval(toFixed, row("V", "abcdef")));
         assertEquals("a  ", eval(toFixed, row("V", "a")));
+        assertNull(eval(toFixed, row()));
         assertEquals("ab", eval(new AdjustStringExpression(col("S"), 5, true), row("S", "ab   ")));
         assertEquals("ab!", eval(new ConcatExpression(col("V"), str("!")), row("V", "ab")));
+        assertNull(eval(new ConcatExpression(col("V"), str("!")), row()));
     }
 
     @Test

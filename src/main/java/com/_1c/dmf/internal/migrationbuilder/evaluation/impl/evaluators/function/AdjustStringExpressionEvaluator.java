@@ -38,16 +38,19 @@ public class AdjustStringExpressionEvaluator
 
 		if (expression.getLength() != 0 && (oldLength > expression.getLength() || oldLength == 0)) {
 			result = compose(result,
-					(Function<String, String> & Serializable) str -> str.length() > length ? str.substring(0, length) : str);
+					(Function<String, String> & Serializable) str -> str != null && str.length() > length ? str.substring(0, length) : str);
 		}
 
 		if (!expression.isVarying() && (oldVarying || oldLength != expression.getLength())) {
-			result = compose(result, (Function<String, String> & Serializable) s -> Strings.padEnd(s, length, ' '));
+			result = compose(result, (Function<String, String> & Serializable) s -> s == null ? null : Strings.padEnd(s, length, ' '));
 		}
 
 		if (expression.isVarying()) {
 			// trim trailing space characters
 			result = compose(result, (Function<String, String> & Serializable) s -> {
+				if (s == null) {
+					return null;
+				}
 				int i = s.length() - 1;
 				while (i >= 0 && UCharacter.isSpaceChar(s.charAt(i))) {
 					--i;

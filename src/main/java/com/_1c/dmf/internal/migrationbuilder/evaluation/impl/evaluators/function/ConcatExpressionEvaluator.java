@@ -19,7 +19,11 @@ public class ConcatExpressionEvaluator extends BinaryExpressionEvaluator<ConcatE
 	@Override
 	protected Function<IRow, Object> evaluateBinary(Function<IRow, String> left,
 			                                         Function<IRow, String> right) {
-		return (Function<IRow, Object> & Serializable)row -> left.apply(row) + right.apply(row);
+		return (Function<IRow, Object> & Serializable)row -> {
+			String leftValue = left.apply(row);
+			String rightValue = right.apply(row);
+			return leftValue == null || rightValue == null ? null : leftValue + rightValue;
+		};
 	}
 
 }

@@ -45,7 +45,7 @@ public class SubstringExpressionEvaluator
 
         return (Function<IRow, Object> & Serializable) r -> {
             String str = operand.apply(r);
-            return startPosition >= str.length() ? "" : endIndex <= str.length()
+            return str == null ? null : startPosition >= str.length() ? "" : endIndex <= str.length()
                     ? str.substring(startPosition, endIndex)
                     : str.substring(startPosition);
         };

@@ -12,7 +12,9 @@ import com.google.inject.Inject;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -20,7 +22,7 @@ import java.util.function.Predicate;
  * {@link IExpressionEvaluator} для {@link TryParseNumericExpression}
  *
  * <p>Дополнительно используемые сервисы или параметры:
- * Нет
+ * {@link NumericFormat}
  */
 
 public class TryParseNumericExpressionEvaluator
@@ -50,12 +52,29 @@ public class TryParseNumericExpressionEvaluator
         Function<IRow, String> operand = Functions.castResult(
             context.evaluate(expression.getOperand())
         );
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        symbols.setDecimalSeparator(numericFormat.getDecimalSeparator().charAt(0));
+        symbols.setGroupingSeparator(numericFormat.getGroupingSeparator().charAt(0));
+        String positivePrefix = numericFormat.getPositivePrefix();
+        String positiveSuffix = numericFormat.getPositiveSuffix();
+        String negativePrefix = numericFormat.getNegativePrefix();
+        String negativeSuffix = numericFormat.getNegativeSuffix();
         return (Function<IRow, Object> & Serializable) r -> {
             try {
                 DecimalFormat decimalFormat = new DecimalFormat();
                 decimalFormat.setParseBigDecimal(true);
+                decimalFormat.setDecimalFormatSymbols(symbols);
+                decimalFormat.setPositivePrefix(positivePrefix);
+                decimalFormat.setPositiveSuffix(positiveSuffix);
+                decimalFormat.setNegativePrefix(negativePrefix);
+                decimalFormat.setNegativeSuffix(negativeSuffix);
                 String text = operand.apply(r);
-                return text == null ? null : decimalFormat.parse(text);
+                ParsePosition position = new ParsePosition(0);
+                Number number = text == null ? null : decimalFormat.parse(text, position);
+                if (number != null && position.getIndex() < text.length()) {
+                    throw new ParseException(text, position.getIndex());
+                }
+                return number;
             } catch (ParseException e) {
                 return null;
             }
