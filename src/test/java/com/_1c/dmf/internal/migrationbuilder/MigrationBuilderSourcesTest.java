@@ -169,13 +169,14 @@ class MigrationBuilderSourcesTest {
                 sorted(model.getSchemaCreation().getNewTables()));
         List<TableTransfer> transfers = model.getDataTransfer().getTableTransfers();
         String query = "(SELECT __col0 = _Doc._IDRRef, __col1 = _Doc._Name FROM _Doc)";
-        assertEquals(ImmutableList.of(
-                "TransferWithServerProcessing{_tempTable <- sqlSource(SELECT __col2 = " + query + ".__col1, __col1 = "
-                        + query + ".__col0 FROM " + query + ", params=[]), "
-                        + "columns=[_col0=<function>, _col1=<function>]}",
-                "InDatabaseTransfer{_Doc_NO[_IDRRef, _Name] <- "
-                        + "SELECT _IDRRef = _tempTable._col0, _Name = _tempTable._col1 FROM _tempTable}"),
-                transfers.stream().map(t -> sorted(ImmutableList.of(t)).get(0)).collect(Collectors.toList()));
+        String id = "__col1 = " + query + ".__col0", name = "__col2 = " + query + ".__col1";
+        // the server-side select lists its generated columns in hash order, which differs between runs
+        List<String> fill = transfers.stream().map(t -> sorted(ImmutableList.of(t)).get(0)).collect(Collectors.toList());
+        assertTrue(ImmutableList.of(id + ", " + name, name + ", " + id).stream().anyMatch(columns -> fill.get(0).equals(
+                "TransferWithServerProcessing{_tempTable <- sqlSource(SELECT " + columns + " FROM " + query
+                        + ", params=[]), columns=[_col0=<function>, _col1=<function>]}")), fill.get(0));
+        assertEquals("InDatabaseTransfer{_Doc_NO[_IDRRef, _Name] <- "
+                        + "SELECT _IDRRef = _tempTable._col0, _Name = _tempTable._col1 FROM _tempTable}", fill.get(1));
         assertEquals(ImmutableList.of("_col0=" + ID_CONST, "_col1='Ann':nchar(3)"), columnValues(transfers.get(0),
                 ImmutableMap.of(Columns.sqlColumn(name("__col1"), byte[].class), ID,
                         Columns.sqlColumn(name("__col2"), String.class), "Ann")));
