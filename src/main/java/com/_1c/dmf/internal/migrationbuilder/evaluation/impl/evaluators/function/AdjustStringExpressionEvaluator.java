@@ -1,5 +1,6 @@
 package com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.function;
 
+import static com._1c.dmf.internal.migrationbuilder.Functions.applyOrDefault;
 import static com._1c.dmf.internal.migrationbuilder.Functions.castResult;
 import static com._1c.dmf.internal.migrationbuilder.Functions.compose;
 
@@ -37,26 +38,23 @@ public class AdjustStringExpressionEvaluator
 		Function<IRow, String> result = castResult(context.evaluate(expression.getStringExpression()));
 
 		if (expression.getLength() != 0 && (oldLength > expression.getLength() || oldLength == 0)) {
-			result = compose(result,
-					(Function<String, String> & Serializable) str -> str != null && str.length() > length ? str.substring(0, length) : str);
+			result = compose(result, applyOrDefault(
+					(Function<String, String> & Serializable) str -> str.length() > length ? str.substring(0, length) : str, null));
 		}
 
 		if (!expression.isVarying() && (oldVarying || oldLength != expression.getLength())) {
-			result = compose(result, (Function<String, String> & Serializable) s -> s == null ? null : Strings.padEnd(s, length, ' '));
+			result = compose(result, applyOrDefault((Function<String, String> & Serializable) s -> Strings.padEnd(s, length, ' '), null));
 		}
 
 		if (expression.isVarying()) {
 			// trim trailing space characters
-			result = compose(result, (Function<String, String> & Serializable) s -> {
-				if (s == null) {
-					return null;
-				}
+			result = compose(result, applyOrDefault((Function<String, String> & Serializable) s -> {
 				int i = s.length() - 1;
 				while (i >= 0 && UCharacter.isSpaceChar(s.charAt(i))) {
 					--i;
 				}
 				return s.substring(0, i + 1);
-			});
+			}, null));
 		}
 		return castResult(result);
 	}

@@ -13,7 +13,6 @@ import com.google.inject.Inject;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.text.ParseException;
 import java.text.ParsePosition;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -52,32 +51,25 @@ public class TryParseNumericExpressionEvaluator
         Function<IRow, String> operand = Functions.castResult(
             context.evaluate(expression.getOperand())
         );
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        DecimalFormat format = new DecimalFormat();
+        format.setParseBigDecimal(true);
+        DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
         symbols.setDecimalSeparator(numericFormat.getDecimalSeparator().charAt(0));
         symbols.setGroupingSeparator(numericFormat.getGroupingSeparator().charAt(0));
-        String positivePrefix = numericFormat.getPositivePrefix();
-        String positiveSuffix = numericFormat.getPositiveSuffix();
-        String negativePrefix = numericFormat.getNegativePrefix();
-        String negativeSuffix = numericFormat.getNegativeSuffix();
+        format.setDecimalFormatSymbols(symbols);
+        format.setPositivePrefix(numericFormat.getPositivePrefix());
+        format.setPositiveSuffix(numericFormat.getPositiveSuffix());
+        format.setNegativePrefix(numericFormat.getNegativePrefix());
+        format.setNegativeSuffix(numericFormat.getNegativeSuffix());
         return (Function<IRow, Object> & Serializable) r -> {
-            try {
-                DecimalFormat decimalFormat = new DecimalFormat();
-                decimalFormat.setParseBigDecimal(true);
-                decimalFormat.setDecimalFormatSymbols(symbols);
-                decimalFormat.setPositivePrefix(positivePrefix);
-                decimalFormat.setPositiveSuffix(positiveSuffix);
-                decimalFormat.setNegativePrefix(negativePrefix);
-                decimalFormat.setNegativeSuffix(negativeSuffix);
-                String text = operand.apply(r);
-                ParsePosition position = new ParsePosition(0);
-                Number number = text == null ? null : decimalFormat.parse(text, position);
-                if (number != null && position.getIndex() < text.length()) {
-                    throw new ParseException(text, position.getIndex());
-                }
-                return number;
-            } catch (ParseException e) {
+            String text = operand.apply(r);
+            if (text == null) {
                 return null;
             }
+            // a DecimalFormat is not thread-safe: each row parses with its own copy
+            ParsePosition position = new ParsePosition(0);
+            Number number = ((DecimalFormat) format.clone()).parse(text, position);
+            return position.getIndex() == text.length() ? number : null;
         };
     }
 }
