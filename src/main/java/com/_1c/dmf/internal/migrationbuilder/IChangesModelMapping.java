@@ -28,7 +28,7 @@ public interface IChangesModelMapping {
             DataTypeList dataTypeList,
             DataTypeColumnKind dataTypeColumnKind);
 
-    void parentReferenceMapTo(IDbTable dbTable, IDbColumn dbColumn, String parentRefType);
+    void parentReferenceMapTo(IDbTable dbTable, IDbColumn dbColumn, String refTableName);
 
     void internalKeyMapTo(IDbTable dbTable, IDbColumn dbColumn);
 

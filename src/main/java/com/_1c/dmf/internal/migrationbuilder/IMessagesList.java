@@ -15,7 +15,7 @@ interface IMessagesList {
     IMessagesList Messages = LocalizableFactory.create(IMessagesList.class);
 
     @DefaultString("Separator with id {0} and kind {1} not found mapping for table {2}.")
-    String separator_not_found(UUID separatorId, DataTypeColumnKind dataTypeColumnKind, IDbTable iDbTable);
+    String separator_not_found(UUID separatorId, DataTypeColumnKind dataTypeColumnKind, IDbTable dbTable);
 
     @DefaultString("Column {0} in table {1} cannot be mapped as separator with id {2} "
             + "because it is already mapped as separator with id {3}")

@@ -75,7 +75,7 @@ public class PreparedMigrationBuilder implements IPreparedMigrationBuilder {
         return new IMigrationBuilder.ExtendedMigrationModel(
                 migrationModelAndUsedTables.getResult(),
                 ImmutableSet.copyOf(migrationModelAndUsedTables.getUsedTables().stream()
-                        .filter(i -> !i.isTemporary())
+                        .filter(table -> !table.isTemporary())
                         .map(mapping::getEntityByTable)
                         .iterator())
         );
