@@ -123,7 +123,7 @@ public class MsSqlColumnService implements ISqlColumnService {
 
     @Override
     public ColumnDefinition internalKey() {
-        return define(binary(4));
+        return define(binary(SIZEOF_DB_INT_RECORD_ID));
     }
 
     @Override
