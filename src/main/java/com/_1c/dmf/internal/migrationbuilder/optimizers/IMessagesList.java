@@ -11,12 +11,12 @@ interface IMessagesList {
 	public static IMessagesList Messages = LocalizableFactory.create(IMessagesList.class);
 
 	@DefaultString("Trasfer for table {0} has no columns")
-	String transfer_for_table_has_no_columns(IDbTable arg0);
+	String transfer_for_table_has_no_columns(IDbTable dbTable);
 	@DefaultString("Indexes {0} contain temporary columns")
-	String indexes_contain_temporary_columns(String arg0);
+	String indexes_contain_temporary_columns(String indexes);
 	@DefaultString("Temporary column expression contains reference to another table {0}")
-	String temporary_column_expression_contains_reference_to_another_table(IDbTable arg0);
+	String temporary_column_expression_contains_reference_to_another_table(IDbTable dbTable);
 	@DefaultString("Temporary column expression contains different references to table {0}")
-	String temporary_column_expression_contains_different_references_to_table(IDbTable arg0);
+	String temporary_column_expression_contains_different_references_to_table(IDbTable dbTable);
 
 }
