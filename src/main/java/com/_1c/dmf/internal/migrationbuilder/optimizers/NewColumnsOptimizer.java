@@ -57,7 +57,7 @@ public class NewColumnsOptimizer implements IDbSpaceOptimizer {
 		}
 
 		@Override
-		protected Boolean visitConstantSqlExpression(@Nullable Boolean type, @Nullable Object value) {
+		protected Boolean visitConstantSqlExpression(@Nullable Boolean visitedType, @Nullable Object value) {
 			return true;
 		}
 	}
