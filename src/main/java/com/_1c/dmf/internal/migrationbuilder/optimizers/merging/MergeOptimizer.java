@@ -42,13 +42,13 @@ public class MergeOptimizer implements IDbSpaceOptimizer {
         return mergingConditions.prepareMergingMap(dbSpace.getTables().stream()
                 .filter(IDbObject::presentOnlyInTarget)
                 .map(targetTable -> findRowSourceToMerge(targetTable, dbSpace.getTransfers(targetTable))
-                                .map(rs -> createTableMergingMap(rs.dbTransfer, rs.rowSource)))
+                                .map(rs -> createTableMergePair(rs.dbTransfer, rs.rowSource)))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .filter(mergingConditions::canTablesBeMerged), dbSpace);
     }
 
-    private TableMergePair createTableMergingMap(IDbTransfer dbTransfer, DbTableReference dbTableSource) {
+    private TableMergePair createTableMergePair(IDbTransfer dbTransfer, DbTableReference dbTableSource) {
 
         MergingMap<IDbColumn, MergePair<IDbColumn>> columnMergingMap = columnsCanBeMerged(dbTableSource, dbTransfer);
         return new TableMergePair(dbTableSource.getDbTable(), columnMergingMap,
