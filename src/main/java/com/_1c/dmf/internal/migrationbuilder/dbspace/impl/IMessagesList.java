@@ -10,6 +10,6 @@ interface IMessagesList {
 	public static IMessagesList Messages = LocalizableFactory.create(IMessagesList.class);
 
 	@DefaultString("Collection does not contain object {0}")
-	String collection_does_not_contain_object(Object arg0);
+	String collection_does_not_contain_object(Object object);
 
 }
