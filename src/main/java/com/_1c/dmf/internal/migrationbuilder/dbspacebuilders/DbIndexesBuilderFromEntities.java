@@ -435,8 +435,8 @@ public class DbIndexesBuilderFromEntities implements IDbSpaceBuilder {
 
 		// ссылка на вышестоящую сущность отображается на колонку ссылки на родителя
 		if (entity.hasParent()) {
-			Attribute parentId = entity.getParent().getRefSelf();
-			result.put(parentId,
+			Attribute parentRefSelf = entity.getParent().getRefSelf();
+			result.put(parentRefSelf,
 					ImmutableMap.of(DataTypeColumnKind.REF_ID, mapping.getParentReferenceColumn(dbTable)));
 		}
 		return result;

@@ -23,7 +23,7 @@ interface IMessagesList
 	String table_does_not_have_column(SqlIdentifier tableName, SqlIdentifier columnName);
 
 	@DefaultString("Column \"{0}\" in table \"{1}\" is {2} but should be {3}")
-	String column_definitions_not_equals(SqlIdentifier columnName, SqlIdentifier dbTable,
+	String column_definitions_not_equals(SqlIdentifier columnName, SqlIdentifier tableName,
 		ColumnDefinition actualDefinition, ColumnDefinition expectedDefinition);
 
 	@DefaultString("Index {0} in table {1} contains column {2} missing in table")

@@ -77,12 +77,12 @@ public class TemporaryTablesBuilder implements IDbSpaceBuilder
                 boolean isNullable = rowSource.isNullable(column);
                 for (DataTypeColumnKind columnKind : dataTypeMapper.getTypesMapping(typeList))
                 {
-                    IDbColumn columnInfo = temporaryTable.addColumn(DbPosition.TARGET,
+                    IDbColumn dbColumn = temporaryTable.addColumn(DbPosition.TARGET,
                         dbObjectFactory.createDbColumn(name(COLUMN_PREFIX + columnIndex),
                             columnService.attribute(columnKind, typeList, changesModel.getTarget().getCompatibilityMode())
                                 .withNullable(isNullable)));
                     columnIndex++;
-                    mapping.mapColumnToRowSource(columnInfo, column, typeList, columnKind);
+                    mapping.mapColumnToRowSource(dbColumn, column, typeList, columnKind);
                 }
                          }
         });
@@ -98,15 +98,15 @@ public class TemporaryTablesBuilder implements IDbSpaceBuilder
             super(null, (v1, v2) -> null);
         }
 
-        public void collect(Migration mapping)
+        public void collect(Migration migration)
         {
-            visit(mapping.getRowSource());
-            if (mapping.getFilter() != null)
-                visit(mapping.getFilter());
-            if (mapping.getParentReferenceExpression() != null)
-                visit(mapping.getParentReferenceExpression());
-            mapping.getEntity().getAttributes().stream()
-                .map(mapping::getAttributeExpression)
+            visit(migration.getRowSource());
+            if (migration.getFilter() != null)
+                visit(migration.getFilter());
+            if (migration.getParentReferenceExpression() != null)
+                visit(migration.getParentReferenceExpression());
+            migration.getEntity().getAttributes().stream()
+                .map(migration::getAttributeExpression)
                 .filter(p -> p != null)
                 .forEach(this::visit);
         }
