@@ -90,9 +90,9 @@ public class IndexNamesService implements IIndexNamesService
 	}
 
     @Override
-    public SqlIdentifier index(Entity entity, int index)
+    public SqlIdentifier index(Entity entity, int number)
     {
-        return index8311(entity, Integer.toString(index + 1));
+        return index8311(entity, Integer.toString(number + 1));
     }
 	
 	private SqlIdentifier index8311(Entity entity, String suffix)
