@@ -16,7 +16,6 @@ import com._1c.dmf.model.rowsources.RowSources;
 import com.google.common.base.Preconditions;
 
 import java.util.Collection;
-import java.util.function.Function;
 
 public class DbControlsBuilder implements IDbSpaceBuilder {
 
@@ -48,9 +47,8 @@ public class DbControlsBuilder implements IDbSpaceBuilder {
             for (String columnName : controlRowSource.getColumns()) {
                 DataTypeList types = controlRowSource.getColumnTypes(columnName);
                 for (DataTypeColumnKind columnKind : this.dataTypeMapper.getTypesMapping(types)) {
-                    Function fun = (Function) functionSourceHolder
-                            .createFromRow(controlRowSource, ColumnInfo.column(columnName, types, columnKind));
-                    dbControl.addColumn(fun);
+                    dbControl.addColumn(functionSourceHolder
+                            .createFromRow(controlRowSource, ColumnInfo.column(columnName, types, columnKind)));
                 }
             }
             dbControl.setControlSource(functionSourceHolder.createSource());

@@ -162,7 +162,7 @@ public class InternalKeyColumnTransferBuilder implements IDbSpaceBuilder
 						transfer.addColumn(
 							internalKey,
 							Functions.compose((Function<IRow, Object> & Serializable) row ->
-								ByteBuffer.allocate(4).putInt((Integer) row.getObject(Columns.rowNumber())).array(),
+								ByteBuffer.allocate(4).putInt(row.getObject(Columns.rowNumber())).array(),
 								constantGenerator.constantCreator(BINARY)
 							)
 						);
