@@ -190,7 +190,7 @@ public class DbIndexesBuilderFromEntities implements IDbSpaceBuilder {
 		}
 
 		// если колонок в индексе получилось больше 16, то индекс от этого становится неуникальным
-		if (indexColumns.size() > 16) {
+		if (indexColumns.size() > MAX_COLUMN_IN_INDEX) {
 			dbIndex.setUnique(false);
 			indexColumns = indexColumns.subList(0, MAX_COLUMN_IN_INDEX);
 		}
