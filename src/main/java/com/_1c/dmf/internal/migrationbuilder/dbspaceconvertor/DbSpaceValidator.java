@@ -40,7 +40,7 @@ public class DbSpaceValidator implements IDbSpaceValidator {
             .collect(Collectors.toList());
     }
 
-    private boolean dataNotModified(IDbTable table, Collection<IDbTransfer> transfers) {
+    private boolean dataModified(IDbTable table, Collection<IDbTransfer> transfers) {
         return table.presentInSource()
             && table.presentInTarget()
             && !transfers.isEmpty()
@@ -56,7 +56,7 @@ public class DbSpaceValidator implements IDbSpaceValidator {
                 );
     }
 
-    private boolean columnTypeNotChanged(IDbTable table) {
+    private boolean columnTypeChanged(IDbTable table) {
         return getMigratedColumns(table).anyMatch(column ->
             !Objects.equals(
                 column.onSource().getColumnDefinition().getSqlType(),
@@ -65,21 +65,21 @@ public class DbSpaceValidator implements IDbSpaceValidator {
         );
     }
 
-    private boolean columnNullableNotChanged(IDbTable table) {
+    private boolean columnNullableChanged(IDbTable table) {
         return getMigratedColumns(table).anyMatch(column ->
             column.onSource().getColumnDefinition().isNullable()
                 != column.onTarget().getColumnDefinition().isNullable()
         );
     }
 
-    private boolean columnPrimaryKeyNotChanged(IDbTable table) {
+    private boolean columnPrimaryKeyChanged(IDbTable table) {
         return getMigratedColumns(table).anyMatch(column ->
             column.onSource().getColumnDefinition().isPrimaryKey()
                 != column.onTarget().getColumnDefinition().isPrimaryKey()
         );
     }
 
-    private boolean columnComputedNotChanged(IDbTable table) {
+    private boolean columnComputedChanged(IDbTable table) {
         return getMigratedColumns(table).anyMatch(column ->
             column.onSource().isComputed() != column.onTarget().isComputed()
         );
@@ -92,7 +92,7 @@ public class DbSpaceValidator implements IDbSpaceValidator {
             .filter(IDbObject::presentInTarget);
     }
 
-    private boolean hasOnlyOneClusteredKey(IDbTable table) {
+    private boolean hasMoreThanOneClusteredKey(IDbTable table) {
         return table.getIndexes()
             .stream()
             .filter(IDbObject::presentInTarget)
@@ -110,7 +110,7 @@ public class DbSpaceValidator implements IDbSpaceValidator {
             > 1;
     }
 
-    private boolean indexesNotChanged(IDbTable table) {
+    private boolean indexesChanged(IDbTable table) {
         return table.getIndexes()
             .stream()
             .filter(index -> index.presentInSource() && index.presentInTarget())
@@ -120,8 +120,8 @@ public class DbSpaceValidator implements IDbSpaceValidator {
     }
 
     @SuppressWarnings({"NullableProblems", "MethodMayBeStatic"})
-    private boolean isInvalidPosition(IDbObject<?> column) {
-        return invalidPositions.stream().anyMatch(column::presentIn);
+    private boolean isInvalidPosition(IDbObject<?> dbObject) {
+        return invalidPositions.stream().anyMatch(dbObject::presentIn);
     }
     
     private boolean invalidPosition(IDbTable table) {
@@ -133,25 +133,25 @@ public class DbSpaceValidator implements IDbSpaceValidator {
     private TableValidationResult checkDbTable(IDbTable table, Collection<IDbTransfer> transfers) {
         ImmutableList.Builder<String> builder = ImmutableList.builder();
 
-        if (dataNotModified(table, transfers))
+        if (dataModified(table, transfers))
             builder.add(IMessagesList.Messages.data_modification_is_not_supported());
 
-        if (columnTypeNotChanged(table))
+        if (columnTypeChanged(table))
             builder.add(IMessagesList.Messages.change_column_type_is_not_supported());
         
-        if (columnNullableNotChanged(table))
+        if (columnNullableChanged(table))
             builder.add(IMessagesList.Messages.change_column_nullability_is_not_supported());
         
-        if (columnPrimaryKeyNotChanged(table))
+        if (columnPrimaryKeyChanged(table))
             builder.add(IMessagesList.Messages.changed_primary_key_is_not_supported());
         
-        if (columnComputedNotChanged(table))
+        if (columnComputedChanged(table))
             builder.add(IMessagesList.Messages.changed_computable_column_is_not_supported());
         
-        if (hasOnlyOneClusteredKey(table))
+        if (hasMoreThanOneClusteredKey(table))
             builder.add(IMessagesList.Messages.table_contains_more_than_one_clustered_index());
 
-        if (indexesNotChanged(table))
+        if (indexesChanged(table))
             builder.add(IMessagesList.Messages.changes_indexes_is_not_supported());
 
         if (invalidPosition(table))
