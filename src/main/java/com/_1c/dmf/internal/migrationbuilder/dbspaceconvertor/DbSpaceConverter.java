@@ -212,9 +212,9 @@ public class DbSpaceConverter implements IDbSpaceConverter {
 										.collect(Collectors.toList()))));
 	}
 
-	private Set<CreateViewOperator> views(Set<IDbTable> changedTables, NamesMap namesMap,
+	private Set<CreateViewOperator> views(Set<IDbTable> tablesNeedView, NamesMap namesMap,
 			IDbSpace dbSpace) {
-		return changedTables.stream()
+		return tablesNeedView.stream()
 				.map(dbTable -> {
 					TableReference tableReference = SqlOperators.table(namesMap.beforeCommit(dbTable));
 
