@@ -324,7 +324,7 @@ public class DbSpaceConverter implements IDbSpaceConverter {
 						select(
 								columns.stream()
 										.map(ct -> assign(ct.getColumnName(),
-												(SqlExpression) ct.getTransfer()))
+												ct.getTransfer()))
 										.collect(Collectors.toList()),
 								from(tableSource),
 								where(terminateSqlVisitor.visit(dbTransfer.getFilterExpression()))
