@@ -20,8 +20,8 @@ public interface IEvaluationContext<E, BE, SS> {
 
 	E evaluate(DataTypeColumnKind dataTypeColumnKind, Expression expression);
 
-	<T extends DataTypeColumnInfo> E createFromRow(RowSource row, T columnInfo);
+	<T extends DataTypeColumnInfo> E createFromRow(RowSource rowSource, T columnInfo);
 
-	SubSourceResult<E, SS> createRowSource(RowSource rowSource, Map<String, Expression> emptySeparatorValues);
+	SubSourceResult<E, SS> createRowSource(RowSource rowSource, Map<String, Expression> subSourceExpressions);
 
 }

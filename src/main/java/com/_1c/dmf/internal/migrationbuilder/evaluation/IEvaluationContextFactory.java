@@ -11,8 +11,8 @@ import java.util.function.Predicate;
 public interface IEvaluationContextFactory {
 
 	IEvaluationContext<SqlExpression, SqlExpression, SelectTableSource> createSqlContext(
-			ISourceHolder<SqlExpression, SelectTableSource> rowSource);
+			ISourceHolder<SqlExpression, SelectTableSource> sourceHolder);
 
 	IEvaluationContext<Function<IRow, Object>, Predicate<IRow>, Function<IRow, IRowSet>> createFunctionContext(
-			ISourceHolder<Function<IRow, Object>, Function<IRow, IRowSet>> rowSource);
+			ISourceHolder<Function<IRow, Object>, Function<IRow, IRowSet>> sourceHolder);
 }

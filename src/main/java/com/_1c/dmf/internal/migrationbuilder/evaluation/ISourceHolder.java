@@ -10,9 +10,9 @@ import java.util.UUID;
 
 public interface ISourceHolder<E, SS> {
 
-	<T extends DataTypeColumnInfo> E createFromRow(RowSource row, T columnInfo);
+	<T extends DataTypeColumnInfo> E createFromRow(RowSource rowSource, T columnInfo);
 
-	SubSourceResult<E, SS> createSubSource(RowSource rowSource, Map<String, Expression> emptySeparatorValues);
+	SubSourceResult<E, SS> createSubSource(RowSource rowSource, Map<String, Expression> subSourceExpressions);
 
 	boolean isOwnerOf(RowSource rowSource);
 

@@ -21,6 +21,6 @@ public interface ISourceHolderFactory {
 	ISqlSourceHolder createSqlJoinedSources(JoinedTable.JoinType joinType, ISqlSourceHolder left,
 			ISqlSourceHolder right, BooleanExpression condition, IChangesModelMapping mapping);
 
-	ISqlSourceHolder wrap(ISqlSourceHolder rowSource, IChangesModelMapping mapping);
+	ISqlSourceHolder wrap(ISqlSourceHolder sqlSourceHolder, IChangesModelMapping mapping);
 
 }
