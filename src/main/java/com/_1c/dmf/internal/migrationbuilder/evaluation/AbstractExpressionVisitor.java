@@ -296,7 +296,7 @@ public abstract class AbstractExpressionVisitor<E, B, RS, Q> {
 			return visitRefConstExpression(refConstExpression.getRefValue());
 		} else if (constExpression instanceof RefTypeConstExpression) {
 			RefTypeConstExpression refTypeConstExpression = (RefTypeConstExpression)constExpression;
-			return visitedRefTypeConstExpression(refTypeConstExpression.getReferenceName());
+			return visitRefTypeConstExpression(refTypeConstExpression.getReferenceName());
 		} else 	if (constExpression instanceof StringConstExpression) {
 			StringConstExpression stringConstExpression = (StringConstExpression)constExpression;
 			return visitStringConstExpression(stringConstExpression.getStringValue());
@@ -438,7 +438,7 @@ public abstract class AbstractExpressionVisitor<E, B, RS, Q> {
 
 	protected abstract E visitRefIdToBinaryExpression(E operand);
 
-	protected abstract E visitedRefTypeConstExpression(String referenceName);
+	protected abstract E visitRefTypeConstExpression(String referenceName);
 
 	protected abstract E visitRowVersionExpression();
 

@@ -284,7 +284,7 @@ public class BaseExpressionAggregator<T> extends AbstractExpressionVisitor<T, T,
 	}
 
 	@Override
-	protected T visitedRefTypeConstExpression(String referenceName) {
+	protected T visitRefTypeConstExpression(String referenceName) {
 		return identity;
 	}
 
