@@ -110,14 +110,14 @@ public abstract class AbstractExpressionVisitor<E, B, RS, Q> {
 		else if (expression instanceof UnaryExpression)
 			return visitUnaryExpression((UnaryExpression)expression);
 		else if (expression instanceof AdjustNumericExpression) {
-			AdjustNumericExpression ansExpression = (AdjustNumericExpression)expression;
-			E operand = visit(ansExpression.getNumericExpression());
-			return visitAdjustNumericExpression(operand, ansExpression.getLength(),
-				ansExpression.getPrecision(), ansExpression.isPositive());
+			AdjustNumericExpression adjustNumericExpression = (AdjustNumericExpression)expression;
+			E operand = visit(adjustNumericExpression.getNumericExpression());
+			return visitAdjustNumericExpression(operand, adjustNumericExpression.getLength(),
+				adjustNumericExpression.getPrecision(), adjustNumericExpression.isPositive());
 		} else if (expression instanceof AdjustStringExpression) {
-			AdjustStringExpression asExpression = (AdjustStringExpression)expression;
-			E operand = visit(asExpression.getStringExpression());
-			return visitAdjustStringExpression(operand, asExpression.getLength(), asExpression.isVarying());
+			AdjustStringExpression adjustStringExpression = (AdjustStringExpression)expression;
+			E operand = visit(adjustStringExpression.getStringExpression());
+			return visitAdjustStringExpression(operand, adjustStringExpression.getLength(), adjustStringExpression.isVarying());
 		} else if (expression instanceof AttributeExpression) {
 			AttributeExpression attributeExpression = (AttributeExpression)expression;
 			return visitAttributeExpression(visit(attributeExpression.getEntityReference()), attributeExpression.getAttribute());

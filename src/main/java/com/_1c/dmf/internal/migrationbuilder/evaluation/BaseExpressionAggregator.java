@@ -169,8 +169,8 @@ public class BaseExpressionAggregator<T> extends AbstractExpressionVisitor<T, T,
 	}
 
 	@Override
-	protected T visitInternalKeyExpression(T visitEntityReference) {
-		return visitEntityReference;
+	protected T visitInternalKeyExpression(T visitedEntityReference) {
+		return visitedEntityReference;
 	}
 
 	@Override
