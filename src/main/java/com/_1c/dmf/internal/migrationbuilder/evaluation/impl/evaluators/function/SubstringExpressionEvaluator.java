@@ -39,8 +39,7 @@ public class SubstringExpressionEvaluator
         Function<IRow, String> operand = Functions.castResult(
                 context.evaluate(expression.getExpression())
         );
-        int beginIndex = expression.getStartPosition();
-        int endIndex = beginIndex + expression.getLength();
+        int endIndex = expression.getStartPosition() + expression.getLength();
         int startPosition = expression.getStartPosition();
 
         return (Function<IRow, Object> & Serializable) r -> {

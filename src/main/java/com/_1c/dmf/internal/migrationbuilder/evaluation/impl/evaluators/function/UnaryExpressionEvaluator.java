@@ -37,7 +37,7 @@ public abstract class UnaryExpressionEvaluator<T extends UnaryExpression, P>
 
         return expression.isNullable()
             ? Functions.compose(operand, (Function<P, Object> & Serializable)
-            o -> o == null ? null : function.apply((P) o))
+            o -> o == null ? null : function.apply(o))
             : Functions.compose(operand, function);
     }
 
