@@ -6,6 +6,7 @@ import com._1c.dmf.internal.migrationbuilder.Functions;
 import com._1c.dmf.internal.migrationbuilder.datatypemapping.DataTypeColumnKind;
 import com._1c.dmf.internal.migrationbuilder.evaluation.IEvaluationContext;
 import com._1c.dmf.internal.migrationbuilder.evaluation.impl.IExpressionEvaluator;
+import com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.Constants;
 import com._1c.dmf.model.entities.DataType;
 import com._1c.dmf.model.entities.DataTypeKind;
 import com._1c.dmf.model.expressions.DimensionsHashExpression;
@@ -66,7 +67,7 @@ public class DimensionsHashExpressionEvaluator
             .collect(Collectors.toMap(DataType::getKind, t -> hashForType(t.getKind(), expression, context)));
 
         return (Function<IRow, Integer> & Serializable) row -> typeKind.apply(row) == null
-            ? Integer.valueOf(NULL_HASH - 1)
+            ? Integer.valueOf(Constants.NULL_HASH_CODE)
             : hashForTypeMap.get(typeKind.apply(row)).apply(row);
     }
 
@@ -97,15 +98,15 @@ public class DimensionsHashExpressionEvaluator
 
     private Function<IRow, Integer> undefinedHash()
     {
-        return (Function<IRow, Integer> & Serializable) row -> NULL_HASH;
+        return (Function<IRow, Integer> & Serializable) row -> Constants.UNDEFINED_HASH_CODE;
     }
 
     private Function<IRow, Integer> booleanHash(Function<IRow, Boolean> operand)
     {
         // true = 2^31 - 3, false = 2^31 - 4
         return (Function<IRow, Integer> & Serializable) row -> operand.apply(row) ?
-            HASH_OF_BOOLEAN_FALSE + 1 :
-            HASH_OF_BOOLEAN_FALSE;
+            Constants.TRUE_HASH_CODE :
+            Constants.FALSE_HASH_CODE;
     }
 
     private Function<IRow, Integer> numericHash(Function<IRow, BigDecimal> operand)
@@ -146,7 +147,4 @@ public class DimensionsHashExpressionEvaluator
         return (Function<IRow, Integer> & Serializable) row -> operand.apply(row).chars()
             .reduce(0, (s, c) -> s * 37 + c);
     }
-
-    private static final int NULL_HASH = Integer.MAX_VALUE;
-    private static final int HASH_OF_BOOLEAN_FALSE = NULL_HASH - 3;
 }

@@ -26,13 +26,13 @@ public class ExtendToTypesExpressionEvaluator
 {
     private static final ImmutableMap<DataTypeColumnKind, Object> DEFAULT_VALUE_MAP =
         ImmutableMap.<DataTypeColumnKind, Object> builder()
-            .put(DataTypeColumnKind.BOOL, false)
+            .put(DataTypeColumnKind.BOOL, Constants.DEFAULT_BOOL_COLUMN_VALUE)
             .put(DataTypeColumnKind.NUMERIC, Constants.DEFAULT_NUMERIC_COLUMN_VALUE)
-            .put(DataTypeColumnKind.INTEGER, 0)
-            .put(DataTypeColumnKind.STRING, "")
+            .put(DataTypeColumnKind.INTEGER, Constants.DEFAULT_INTEGER_COLUMN_VALUE)
+            .put(DataTypeColumnKind.STRING, Constants.DEFAULT_STRING_COLUMN_VALUE)
             .put(DataTypeColumnKind.DATETIME, Constants.DEFAULT_DATETIME_COLUMN_VALUE)
             .put(DataTypeColumnKind.BINARY, Constants.DEFAULT_BINARY_COLUMN_VALUE)
-            .put(DataTypeColumnKind.REF_TABLE_ID, 0)
+            .put(DataTypeColumnKind.REF_TABLE_ID, Constants.DEFAULT_REF_TABLE_ID_COLUMN_VALUE)
             .put(DataTypeColumnKind.REF_ID, Constants.DEFAULT_REF_ID_COLUMN_VALUE)
             .build();
 

@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 public class NumericToStringExpressionEvaluator implements
 	IExpressionEvaluator<NumericToStringExpression, Function<IRow, Object>, IEvaluationContext<Function<IRow, Object>, Predicate<IRow>, Function<IRow, IRowSet>>> {
 
-    private static final int INT_MAX = 2147483647;
+    private static final int INT_MAX = Integer.MAX_VALUE;
     private final NumericFormat numericFormat;
 
     @Inject
