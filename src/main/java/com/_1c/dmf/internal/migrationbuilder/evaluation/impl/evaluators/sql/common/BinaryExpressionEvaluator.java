@@ -18,5 +18,5 @@ public abstract class BinaryExpressionEvaluator<T extends BinaryExpression>
         return evaluateBinary(left, right);
     }
 
-    protected abstract SqlExpression evaluateBinary(SqlExpression e1, SqlExpression e2);
+    protected abstract SqlExpression evaluateBinary(SqlExpression left, SqlExpression right);
 }

@@ -17,5 +17,5 @@ public abstract class BooleanBinaryExpressionEvaluator<T extends BooleanBinaryEx
         return evaluateBinary(left, right);
     }
 
-    protected abstract SqlExpression evaluateBinary(SqlExpression e1, SqlExpression e2);
+    protected abstract SqlExpression evaluateBinary(SqlExpression left, SqlExpression right);
 }

@@ -17,5 +17,5 @@ public abstract class CompareExpressionEvaluator<T extends CompareExpression>
         return compare(left, right);
     }
 
-    protected abstract SqlExpression compare(SqlExpression e1, SqlExpression e2);
+    protected abstract SqlExpression compare(SqlExpression left, SqlExpression right);
 }

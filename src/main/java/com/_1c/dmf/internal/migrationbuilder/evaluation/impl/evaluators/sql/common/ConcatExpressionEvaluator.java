@@ -13,8 +13,8 @@ public class ConcatExpressionEvaluator extends BinaryExpressionEvaluator<ConcatE
     }
 
     @Override
-    protected SqlExpression evaluateBinary(SqlExpression e1, SqlExpression e2) {
-        return concat(e1, e2);
+    protected SqlExpression evaluateBinary(SqlExpression left, SqlExpression right) {
+        return concat(left, right);
     }
 
 }
