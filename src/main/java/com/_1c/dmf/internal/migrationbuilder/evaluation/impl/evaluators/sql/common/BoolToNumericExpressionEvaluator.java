@@ -30,9 +30,8 @@ public class BoolToNumericExpressionEvaluator extends UnaryExpressionEvaluator<B
     @Override
     protected SqlExpression evaluateUnary(SqlExpression operand,
             IEvaluationContext<SqlExpression, SqlExpression, SelectTableSource> context) {
-        SqlExpression numeric = constant(1);
         return case_(else_(constant(0)),
-                when(eq(operand, constantGenerator.bool(true)), then(numeric)));
+                when(eq(operand, constantGenerator.bool(true)), then(constant(1))));
     }
 
 }

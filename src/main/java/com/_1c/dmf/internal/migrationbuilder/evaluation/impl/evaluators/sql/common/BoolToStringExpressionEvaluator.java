@@ -40,8 +40,7 @@ public class BoolToStringExpressionEvaluator extends UnaryExpressionEvaluator<Bo
     @Override
     protected SqlExpression evaluateUnary(SqlExpression operand,
             IEvaluationContext<SqlExpression, SqlExpression, SelectTableSource> context) {
-        SqlExpression varchar = constantGenerator.string(trueName);
-        return case_(else_(constantGenerator.string(falseName)), when(eq(operand, constantGenerator.bool(true)), then(varchar)));
+        return case_(else_(constantGenerator.string(falseName)), when(eq(operand, constantGenerator.bool(true)), then(constantGenerator.string(trueName))));
     }
 
 }
