@@ -5,6 +5,7 @@ import com._1c.dmf.internal.migrationbuilder.datatypemapping.DataTypeColumnKind;
 import com._1c.dmf.internal.migrationbuilder.dbmsfeature.ISqlConstantGenerator;
 import com._1c.dmf.internal.migrationbuilder.evaluation.IEvaluationContext;
 import com._1c.dmf.internal.migrationbuilder.evaluation.impl.IExpressionEvaluator;
+import com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.Constants;
 import com._1c.dmf.model.entities.DataTypeKind;
 import com._1c.dmf.model.expressions.DimensionsHashExpression;
 import com._1c.dmf.model.expressions.DimensionsHashExpression.DimensionHashInfo;
@@ -95,15 +96,15 @@ public abstract class DimensionsHashExpressionEvaluator implements IExpressionEv
         return result;
     }
     private SqlExpression nullHash(){
-        return constant(Integer.MAX_VALUE - 1);
+        return constant(Constants.NULL_HASH_CODE);
     }
 
     private SqlExpression undefinedHash(){
-        return constant(Integer.MAX_VALUE);
+        return constant(Constants.UNDEFINED_HASH_CODE);
     }
 
     private SqlExpression booleanHash(SqlExpression expr){
-        return if_(eq(expr, constantGenerator.bool(true)), then(constant(Integer.MAX_VALUE - 2)), else_(constant(Integer.MAX_VALUE - 3)));
+        return if_(eq(expr, constantGenerator.bool(true)), then(constant(Constants.TRUE_HASH_CODE)), else_(constant(Constants.FALSE_HASH_CODE)));
     }
     private SqlExpression numericHash(SqlExpression expr){
         return cast(expr, bigIntegerType);

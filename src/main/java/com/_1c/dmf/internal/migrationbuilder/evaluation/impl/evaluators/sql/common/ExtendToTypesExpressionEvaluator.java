@@ -64,7 +64,7 @@ public class ExtendToTypesExpressionEvaluator implements IExpressionEvaluator<Ex
         case NUMERIC:
             return constantGenerator.numeric(Constants.DEFAULT_NUMERIC_COLUMN_VALUE);
         case INTEGER:
-            return constantGenerator.integer(0);
+            return constantGenerator.integer(Constants.DEFAULT_INTEGER_COLUMN_VALUE);
         case STRING:
             return constantGenerator.string("");
         case DATETIME:
@@ -72,7 +72,7 @@ public class ExtendToTypesExpressionEvaluator implements IExpressionEvaluator<Ex
         case BINARY:
             return constantGenerator.binary(Constants.DEFAULT_BINARY_COLUMN_VALUE);
         case REF_TABLE_ID:
-            return constantGenerator.refCode(0);
+            return constantGenerator.refCode(Constants.DEFAULT_REF_TABLE_ID_COLUMN_VALUE);
         case REF_ID:
             return constantGenerator.refId(Constants.DEFAULT_REF_ID_COLUMN_VALUE);
         default:
