@@ -1,6 +1,7 @@
 package com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.sql.specific.mssql;
 
 import com._1c.dmf.internal.migrationbuilder.dbmsfeature.ISqlConstantGenerator;
+import com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.Constants;
 import com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.sql.common.DimensionsHashExpressionEvaluator;
 import com._1c.dmf.sql.SqlExpression;
 import com._1c.dmf.sql.expressions.SqlExpressions;
@@ -30,10 +31,10 @@ public class MsSqlDimensionsHashExpressionEvaluator extends DimensionsHashExpres
 	@Override
 	protected SqlExpression cppIntFromBinary(SqlExpression binary, int startByte)
 	{
-		SqlExpression[] bytes = new SqlExpression[4];
+		SqlExpression[] bytes = new SqlExpression[Constants.SIZE_OF_CPP_LONG];
 		for (int i = 0; i < bytes.length; i++)
 		{
-			bytes[i] = SqlExpressions.substring(binary, startByte + 4 - i, 1);
+			bytes[i] = SqlExpressions.substring(binary, startByte + Constants.SIZE_OF_CPP_LONG - i, 1);
 		}
 		return SqlExpressions.cast(Stream.of(bytes)
 				.reduce(SqlExpressions::plus).get(), MsSqlTypes.bigInteger());
@@ -42,7 +43,7 @@ public class MsSqlDimensionsHashExpressionEvaluator extends DimensionsHashExpres
 	@Override
 	public SqlExpression cppInt(SqlExpression expression)
 	{
-		return SqlExpressions.cast(SqlExpressions.cast(expression, MsSqlTypes.binary(4)), MsSqlTypes.integer());
+		return SqlExpressions.cast(SqlExpressions.cast(expression, MsSqlTypes.binary(Constants.SIZE_OF_CPP_LONG)), MsSqlTypes.integer());
 	}
 
 }

@@ -1,6 +1,7 @@
 package com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.sql.specific.postgresql;
 
 import com._1c.dmf.internal.migrationbuilder.dbmsfeature.ISqlConstantGenerator;
+import com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.Constants;
 import com._1c.dmf.internal.migrationbuilder.evaluation.impl.evaluators.sql.common.DimensionsHashExpressionEvaluator;
 import com._1c.dmf.sql.SqlExpression;
 import com._1c.dmf.sql.expressions.SqlExpressions;
@@ -30,7 +31,7 @@ public class PostgresqlDimensionsHashExpressionEvaluator extends DimensionsHashE
 
 	private SqlExpression cppIntFromBinary(
 			SqlExpression binary, int startByte, boolean isBigEndian) {
-		SqlExpression[] bytes = new SqlExpression[4];
+		SqlExpression[] bytes = new SqlExpression[Constants.SIZE_OF_CPP_LONG];
 
 		for (int i = 0; i < bytes.length; i++) {
 			// извлекаем байт, отсчитывая от конца
