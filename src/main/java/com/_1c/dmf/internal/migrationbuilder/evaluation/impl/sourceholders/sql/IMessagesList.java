@@ -15,7 +15,7 @@ interface IMessagesList {
     IMessagesList Messages = LocalizableFactory.create(IMessagesList.class);
 
     @DefaultString("{0} is not supported")
-    String column_info_is_not_supported(Class<? extends DataTypeColumnInfo> class1);
+    String column_info_is_not_supported(Class<? extends DataTypeColumnInfo> columnInfoClass);
 
     @DefaultString("This multi source holder does not contain source for row source {0} and column info {1}")
     String source_holder_does_not_contain_source_for_column_info(RowSource rowSource, DataTypeColumnInfo info);
