@@ -163,8 +163,8 @@ public class SourceHolderFactory implements ISourceHolderFactory {
             } else if (rowSource instanceof MultiRowSource) {
                 result = ((MultiRowSource) rowSource).getRowSources().stream()
                         .map(rs -> createFunctionSourceHolder(rs, mapping, externalSourceHolder))
-                        .reduce((rs1, rs2) -> new FunctionJoinedSourcesHolder(
-                                JoinedSources.JoinType.INNER, rs1, rs2,
+                        .reduce((left, right) -> new FunctionJoinedSourcesHolder(
+                                JoinedSources.JoinType.INNER, left, right,
                                 Expressions.isTrue(Expressions.boolValue(true)),
                                 evaluationContextFactory)).get();
             } else if (rowSource instanceof QueryRowSource) {
