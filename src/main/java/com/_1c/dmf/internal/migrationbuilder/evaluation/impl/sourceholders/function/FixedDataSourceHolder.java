@@ -65,7 +65,7 @@ public class FixedDataSourceHolder implements IFunctionSourceHolder {
 
         // Виды колонок для каждого столбца
         List<List<DataTypeColumnKind>> columnKinds =
-                (List) this.fixedData.getColumns().stream()
+                this.fixedData.getColumns().stream()
                         .map(col -> this.dataTypeMapper.getTypesMapping(this.fixedData.getColumnTypes(col)))
                         .collect(Collectors.toList());
 
@@ -96,7 +96,7 @@ public class FixedDataSourceHolder implements IFunctionSourceHolder {
             data.add(dataRow.toArray());
         }
 
-        return Sources.fixedDataSource((List<String>) columns, (List<Object[]>) data);
+        return Sources.fixedDataSource(columns, data);
     }
 
     @Override

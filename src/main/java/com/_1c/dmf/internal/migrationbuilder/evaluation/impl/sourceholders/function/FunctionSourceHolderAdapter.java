@@ -117,7 +117,7 @@ public class FunctionSourceHolderAdapter implements IFunctionSourceHolder {
 
         return Functions.compose(
                 // читаем колонку
-                (Function) (Function<IRow, Object> & Serializable) row -> row.getObject(
+                (Function<IRow, Object> & Serializable) row -> row.getObject(
                         Columns.sqlColumn(sqlColumnName, sqlValueType)),
                 // выполняем преобразование считанных значений
                 this.constantGenerator.constantReader(columnKind));
