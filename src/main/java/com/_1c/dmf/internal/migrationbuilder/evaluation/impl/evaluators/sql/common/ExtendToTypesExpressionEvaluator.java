@@ -60,13 +60,13 @@ public class ExtendToTypesExpressionEvaluator implements IExpressionEvaluator<Ex
 
         switch (part) {
         case BOOL:
-            return constantGenerator.bool(false);
+            return constantGenerator.bool(Constants.DEFAULT_BOOL_COLUMN_VALUE);
         case NUMERIC:
             return constantGenerator.numeric(Constants.DEFAULT_NUMERIC_COLUMN_VALUE);
         case INTEGER:
             return constantGenerator.integer(Constants.DEFAULT_INTEGER_COLUMN_VALUE);
         case STRING:
-            return constantGenerator.string("");
+            return constantGenerator.string(Constants.DEFAULT_STRING_COLUMN_VALUE);
         case DATETIME:
             return constantGenerator.dateTime(Constants.DEFAULT_DATETIME_COLUMN_VALUE);
         case BINARY:
