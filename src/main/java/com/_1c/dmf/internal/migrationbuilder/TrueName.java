@@ -7,10 +7,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * The annotation for parameters of migration builder that should contains the object true names, not their hashes.
- * For example, table names, column names etc.
- */
+/** The binding annotation for the name of the true constant, as the locale's bool format writes it. */
 @BindingAnnotation
 @Target({ ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD })
 @Retention(RetentionPolicy.RUNTIME)
