@@ -29,7 +29,7 @@ public class PadStartExpressionEvaluator implements
 	char padChar = expression.getPadChar();
 	return (Function<IRow, Object> & Serializable) (row -> {
 	    String str = operand.apply(row);
-	    return str == null ? null : str.length() < length ? Strings.padStart(operand.apply(row), length, padChar)
+	    return str == null ? null : str.length() < length ? Strings.padStart(str, length, padChar)
 		    : str.substring(str.length() - length, str.length());
 	});
     }

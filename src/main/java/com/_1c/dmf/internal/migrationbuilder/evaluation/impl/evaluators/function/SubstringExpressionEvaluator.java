@@ -39,8 +39,8 @@ public class SubstringExpressionEvaluator
         Function<IRow, String> operand = Functions.castResult(
                 context.evaluate(expression.getExpression())
         );
-        int endIndex = expression.getStartPosition() + expression.getLength();
         int startPosition = expression.getStartPosition();
+        int endIndex = startPosition + expression.getLength();
 
         return (Function<IRow, Object> & Serializable) r -> {
             String str = operand.apply(r);
